@@ -1,0 +1,202 @@
+package com.brivovex.xpressa.service.test;
+
+import com.brivovex.xpressa.service.Logger;
+
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * TestDaemon is a thread that listens for client connections
+ * and forwards the received test commands to the TestAPI
+ */
+public class TestDaemon extends Thread
+{
+
+   public static final int TEST_PORT = 8155;
+
+
+   ////////////////////////////////////////////////////////////////////////////
+   // Public Methods
+   ////////////////////////////////////////////////////////////////////////////
+
+   /**
+    * Constructor
+    */
+   public TestDaemon()
+   {
+      super( "JTestDaemon" );
+      m_bStarted = false;
+   }
+
+   public boolean isStarted() { return m_bStarted; }
+
+   /**
+    * extract the command arguments and forward the method to the command api
+    * return true if the command failed
+    *
+    * @param cmd COMMAND parsed from the client socket connection
+    * @return true if interface execution failed
+    */
+   protected boolean processCommand( TestCommand cmd )
+   {
+      boolean bReturn = false;
+      Method m = null;
+
+      Class[]  cparms = new Class[cmd.strOptions.length];
+
+      for (int i = 0; i < cmd.strOptions.length; i++)
+         try
+         {
+            cparms[i] = Class.forName("java.lang.String");
+         }
+         catch (Exception e)
+         {
+            e.printStackTrace();
+         }
+
+      try
+      {
+          m = m_api.getClass().getMethod( cmd.strCommand, cparms );
+      }
+      catch ( NoSuchMethodException ex )
+      {
+         bReturn = true;
+         ex.printStackTrace();
+      }
+      if (m == null)
+         bReturn = true;
+      else
+      try
+      {
+          Object[]  oparms = new Object[cmd.strOptions.length];
+
+          for (int i = 0; i < cmd.strOptions.length; i++)
+             oparms[i] = (Object)cmd.strOptions[i];
+
+          m.invoke( m_api, oparms );
+
+      }
+      catch (Exception e)
+      {
+         bReturn = true;
+         e.printStackTrace();
+      }
+
+      return bReturn;
+
+   }
+
+
+   /**
+    * run loops forever; it starts up a server socket and monitors for
+    * connections
+    */
+   public void run()
+   {
+      try
+      {
+         m_socket = new ServerSocket( TEST_PORT, 1, null );
+         m_bStarted = true;
+      }
+      catch (IOException ex)
+      {
+         System.out.println(
+                 ( new StringBuffer("Unable to start TestDaemon on port " ) )
+                 .append( TEST_PORT ).append( ": " ).append( ex.toString()));
+         return;
+      }
+
+      while (true)
+      {
+         try
+         {
+            Logger.post( "TestDaemon", 0, "Waiting for connection",
+                    Integer.toString( TEST_PORT ) );
+            Socket s = m_socket.accept();
+            Logger.post( "TestDaemon", 0, "Connection Accepted",
+                    s.getInetAddress().toString() );
+
+            boolean bDone = false;
+
+            ObjectInputStream input =
+               new ObjectInputStream( s.getInputStream() )
+               {
+                  protected Class resolveClass( ObjectStreamClass desc )
+                     throws IOException, ClassNotFoundException
+                  {
+                     String name = desc.getName();
+                     if ( !name.equals( TestCommand.class.getName() )
+                          && !name.equals( String.class.getName() )
+                          && !name.equals( String[].class.getName() ) )
+                        throw new InvalidClassException( name,
+                                "Unexpected class in test command stream" );
+                     return super.resolveClass( desc );
+                  }
+               };
+            ObjectOutputStream output =
+               new ObjectOutputStream( s.getOutputStream() );
+
+            while ( !bDone )
+            {
+
+               try
+               {
+                  bDone = false;
+
+                  TestCommand CMD = (TestCommand)input.readObject();
+
+                  // raise the priority while handling commands
+                  try
+                  {
+                     currentThread().setPriority(10);
+                  }
+                  catch (Exception x) {}
+
+                  Logger.post( "TestDaemon", 0, "Received command",
+                          CMD.strCommand );
+
+                  if ( CMD.strCommand.equalsIgnoreCase( "quit" ) )
+                     bDone = true;
+                  else
+                  {
+                     output.writeBoolean( processCommand( CMD ) );
+                     output.flush();
+                  }
+               }
+               catch ( Exception ex )
+               {
+                  ex.printStackTrace();
+                  bDone = true;
+                  Logger.post( "TestDaemon", 0, "Finished" );
+               }
+            }
+
+            try
+            {
+               input.close();
+               output.close();
+               s.close();
+            }
+            catch (Exception ex) {}
+         }
+         catch ( IOException ex )
+         {
+         }
+      }
+   }
+
+   ////////////////////////////////////////////////////////////////////////////
+   // Instance Variables
+   ////////////////////////////////////////////////////////////////////////////
+
+   protected ServerSocket m_socket;
+   protected boolean m_bStarted;
+   protected TestAPI m_api = new TestAPI();
+
+}
