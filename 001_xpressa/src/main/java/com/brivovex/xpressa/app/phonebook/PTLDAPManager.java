@@ -28,6 +28,8 @@ public class PTLDAPManager {
      */
     String          m_ldapNode       = null;
     String          m_searchSpec     = null;
+    String          m_username       = null;
+    String          m_password       = null;
 
     SearchControls  ctls             = null;
     int             m_BatchSize      = 0;
@@ -62,6 +64,10 @@ public class PTLDAPManager {
        h.put(   Context.INITIAL_CONTEXT_FACTORY,
                 "com.sun.jndi.ldap.LdapCtxFactory" );
        h.put(   Context.PROVIDER_URL, m_ldapServer );
+       if (m_username != null) {
+           h.put( Context.SECURITY_PRINCIPAL, m_username );
+           h.put( Context.SECURITY_CREDENTIALS, m_password );
+       }
 
        ctx = null;
 
@@ -243,6 +249,15 @@ public class PTLDAPManager {
       } catch (Exception e) {
          e.printStackTrace();
       }
+    }
+
+    /**
+     * Binds as this user on the next connect; null connects anonymously.
+     */
+    public void setCredentials(String username, String password) {
+
+        m_username = username;
+        m_password = password;
     }
 
     public void setCountLimit(int limit) {
