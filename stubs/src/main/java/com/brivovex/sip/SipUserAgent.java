@@ -65,9 +65,9 @@ public class SipUserAgent implements Runnable {
             }
         }
         byte[] data = message.toBytes();
-        m_socket.send(new DatagramPacket(data, data.length, destination));
         System.out.println("SIP sent to " + destination.getHostString() + ":" + destination.getPort()
                 + ": " + message.getStartLine());
+        m_socket.send(new DatagramPacket(data, data.length, destination));
     }
 
     /**

@@ -349,7 +349,11 @@ public class LDAPHandler extends HelperClass
 
         try {
 
-            ldapContext.modifyAttributes(buddy.getDN(), DirContext.REPLACE_ATTRIBUTE, attributes);
+            String sDN = buddy.getDN();
+            if ( sDN.indexOf( getSearchBase() ) == -1 ) {
+                sDN = sDN + "," + getSearchBase();
+            }
+            ldapContext.modifyAttributes(sDN, DirContext.REPLACE_ATTRIBUTE, attributes);
             return true;
         }
          catch(NamingException e) {
