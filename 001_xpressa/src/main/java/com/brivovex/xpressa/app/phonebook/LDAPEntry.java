@@ -45,7 +45,7 @@ public class LDAPEntry extends Hashtable implements Cloneable {
         else {
 
             // inetOrgPerson Attributes
-            if (objectClasses.contains("inetorgperson")) {
+            if (objectClasses.contains("inetOrgPerson")) {
                 getKeyAddToVector("Home Phone", "homePhone", atts);
                 getKeyAddToVector("EMail", "mail", atts);
                 getKeyAddToVector("Cell Phone", "mobile", atts);
