@@ -4,9 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -62,14 +63,24 @@ public class TestDaemonTest {
         }
     }
 
-    @Test(expected = EOFException.class)
+    /** Reading it would mark that the daemon let another class through. */
+    static class Probe implements Serializable {
+        static volatile boolean s_read;
+        private void readObject(ObjectInputStream in) { s_read = true; }
+    }
+
+    @Test
     public void refusesOtherClassesInTheStream() throws Exception {
         try (Socket socket = new Socket("127.0.0.1", TestDaemon.TEST_PORT)) {
             ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
             ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
-            out.writeObject(new java.util.Date());
-            out.flush();
-            in.readBoolean();
+            try {
+                out.writeObject(new Probe());
+                out.flush();
+                assertEquals(-1, in.read());
+            } catch (IOException closedWithoutAnswer) {
+            }
         }
+        assertFalse(Probe.s_read);
     }
 }

@@ -59,8 +59,11 @@ public class CallAnnouncementTest {
         try (DatagramSocket caller = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
             caller.send(new DatagramPacket(invite, invite.length, InetAddress.getByName("127.0.2.1"), 5060));
         }
-        Thread.sleep(1000);
         File[] played = output.listFiles();
+        for (int i = 0; i < 100 && (played.length == 0 || played[0].length() < WAV.length); i++) {
+            Thread.sleep(50);
+            played = output.listFiles();
+        }
         assertEquals(1, played.length);
         assertArrayEquals(WAV, Files.readAllBytes(played[0].toPath()));
         assertEquals("http://www.bell-labs.com/cgi-user/tts/voicestts-nj?voice=man&text=an+incoming+call+from+"

@@ -12,6 +12,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -73,8 +74,17 @@ public class VisualCallerIDTest {
             Thread.sleep(50);
         }
         File[] shown = callFrom("1234@127.0.0.2");
+        BufferedImage picture = null;
+        for (int i = 0; i < 100 && picture == null; i++) { // the PNG may still be being written
+            try {
+                shown = s_output.listFiles();
+                picture = shown.length == 1 ? ImageIO.read(shown[0]) : null;
+            } catch (IOException partial) {
+            }
+            Thread.sleep(50);
+        }
         assertEquals(1, shown.length);
-        assertEquals(Color.RED.getRGB(), ImageIO.read(shown[0]).getRGB(10, 10));
+        assertEquals(Color.RED.getRGB(), picture.getRGB(10, 10));
         assertEquals(1, callFrom("999@127.0.0.2").length);
     }
 
