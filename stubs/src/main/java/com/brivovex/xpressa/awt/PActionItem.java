@@ -19,10 +19,6 @@ public class PActionItem {
         m_strCommand = command;
     }
 
-    public String getCommand() {
-        return m_strCommand;
-    }
-
     /**
      * True when the typed text names this item by its command or its label.
      */

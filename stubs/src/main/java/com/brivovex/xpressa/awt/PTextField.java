@@ -45,7 +45,7 @@ public class PTextField extends Component {
     }
 
     public void setText(String text) {
-        m_strText = text;
+        m_strText = text == null ? "" : text;
     }
 
     /**

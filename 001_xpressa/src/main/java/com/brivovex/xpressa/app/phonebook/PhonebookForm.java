@@ -180,8 +180,8 @@ public class PhonebookForm extends SimpleListForm {
     protected void onUp() {
 
         LDAPEntry entry = new LDAPEntry();
-        if (m_vRows.size() > 0 && m_vRows.elementAt(0) instanceof Contact
-                || m_ldapManager.getDN().equals(m_strSearchRoot)) {
+        if ((m_vRows.size() > 0 && m_vRows.elementAt(0) instanceof Contact)
+                || m_strSearchRoot.equals(m_ldapManager.getDN())) {
             showEntries(m_ldapManager.findFirst(null, entry, m_iMaxHits), entry);
         }
         else {
@@ -201,9 +201,6 @@ public class PhonebookForm extends SimpleListForm {
             return;
         }
         String name = input.getText();
-        for (char c : "\\*()".toCharArray()) {
-            name = name.replace("" + c, String.format("\\%02x", (int) c));
-        }
         LDAPEntry entry = new LDAPEntry();
         m_ldapManager.setSearchDepth(PTLDAPManager.SEARCH_DEPTH_ALL);
         boolean bFound = m_ldapManager.findFirst("(cn=*" + name + "*)", entry, m_iMaxHits);

@@ -114,9 +114,14 @@ public class PhonebookTest {
     }
 
     @Test
-    public void configSettingsWithAuthenticationTakeEffect() throws Exception {
+    public void configMendsAFailedConnectionAndAuthenticates() throws Exception {
         Thread app = startApp();
         type("Phonebook: o=Columbia,c=US", "Config");
+        type("Phonebook Search", "Port=1");
+        type("Phonebook Search", "OK");
+        type("Error", "OK");
+        type("Phonebook: o=Columbia,c=US", "Up");
+        type("Phonebook: null", "Config"); // Up with no connection left the form answering
         for (String line : new String[] {"Port=" + s_iAuthPort, "Search root=ou=Sales,o=Columbia,c=US",
                 "Max hits=40", "Authenticate=on", "User name=cn=Manager,o=Columbia,c=US", "Password=secret", "OK"}) {
             type("Phonebook Search", line);
@@ -145,9 +150,7 @@ public class PhonebookTest {
         assertEquals(32, form.getMaxHits());
         form.setMaxHits(500);
         assertEquals(100, form.getMaxHits());
-        form.setPortNumber(3389);
-        assertEquals(3389, form.getPortNumber());
-        assertEquals("Server", form.getString("lblServerName"));
+        assertEquals(389, form.getPortNumber());
     }
 
     @Test

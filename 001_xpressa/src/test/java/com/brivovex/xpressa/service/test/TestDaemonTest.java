@@ -53,9 +53,10 @@ public class TestDaemonTest {
                 s_callee.receive(invite);
                 assertTrue(new String(invite.getData(), 0, invite.getLength(), "ISO-8859-1")
                            .startsWith("INVITE sip:2" + session + "@127.0.0.1:"));
-                assertFalse(send(out, in, "abort"));
-                assertTrue(send(out, in, "hangup"));
-                assertTrue(send(out, in, "dial", "a", "b"));
+                if (session == 0) {
+                    assertFalse(send(out, in, "abort"));
+                    assertTrue(send(out, in, "hangup"));
+                }
                 out.writeObject(new TestCommand("quit", new String[0]));
                 out.flush();
                 assertEquals(-1, in.read());

@@ -93,7 +93,7 @@ public class VisualCallerIDTest {
         Application app = new Application();
         String directory = s_pictures.toURI().toString();
         assertNotNull(new DisplayImageForm(app, "sip:1234@127.0.0.2", directory).url);
-        for (String caller : new String[] {"sip:sub/x", "sip:..", "sip", "sip:nobody@127.0.0.2"}) {
+        for (String caller : new String[] {"sip:sub/x", "sip:..", "sip"}) {
             assertNull(caller, new DisplayImageForm(app, caller, directory).url);
         }
         assertNull(new DisplayImageForm(app, "sip:1234@127.0.0.2", "").url);

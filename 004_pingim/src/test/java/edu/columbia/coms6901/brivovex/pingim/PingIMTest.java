@@ -185,6 +185,7 @@ public class PingIMTest {
         String dn = "cn=Jane Doe,ou=pingim_phone," + ROOT;
         type("IM Buddies", "ADD");
         type("Buddy Type", "IM Buddy");
+        type("First name", ""); // an empty line reopens a required prompt
         type("First name", "Jane");
         type("Last name", "Doe");
         type("Description", "Test pilot");
