@@ -126,10 +126,10 @@ public class LDAPEntry extends Hashtable implements Cloneable {
                     while (ec.hasMoreElements()) {
                         existingContact = (Contact) ec.nextElement();
 
-                        if (existingContact.m_strDisplayType ==
-                                contact.m_strDisplayType &&
-                            existingContact.m_strValue ==
-                                contact.m_strValue) {
+                        if (existingContact.m_strDisplayType.equals(
+                                contact.m_strDisplayType) &&
+                            existingContact.m_strValue.equals(
+                                contact.m_strValue)) {
                             alreadyExists = true;
                             break;
                        }

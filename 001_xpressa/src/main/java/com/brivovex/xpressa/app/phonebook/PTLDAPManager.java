@@ -55,15 +55,15 @@ public class PTLDAPManager {
        boolean bSuccess = false;
        m_BatchSize = batchsize;
        
-       // Add port to the end
-       m_ldapServer += ":";
-       m_ldapServer += m_ldapPort;
+       // Add port to the end; the server name itself stays as given, so a second connect
+       // builds the same URL
+       String ldapURL = m_ldapServer + ":" + m_ldapPort;
        Hashtable h = new Hashtable();
 
        h.put( "java.naming.batchsize", Long.toString( m_BatchSize ));
        h.put(   Context.INITIAL_CONTEXT_FACTORY,
                 "com.sun.jndi.ldap.LdapCtxFactory" );
-       h.put(   Context.PROVIDER_URL, m_ldapServer );
+       h.put(   Context.PROVIDER_URL, ldapURL );
        if (m_username != null) {
            h.put( Context.SECURITY_PRINCIPAL, m_username );
            h.put( Context.SECURITY_CREDENTIALS, m_password );
@@ -104,7 +104,8 @@ public class PTLDAPManager {
 
           return findFirst(null,retval,count);
 
-      } catch (NamingException ne) {
+      } catch (Exception ne) {
+            // An entry without an ou attribute, e.g. an organization, ends up here too.
             System.out.println("ERROR: Can't navigate down to unit: " + unit);
             return false;
       }

@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -95,13 +96,14 @@ public class TestDaemon extends Thread
 
    /**
     * run loops forever; it starts up a server socket and monitors for
-    * connections
+    * connections. The socket listens on this machine's loopback address only,
+    * since the commands carry no authentication.
     */
    public void run()
    {
       try
       {
-         m_socket = new ServerSocket( TEST_PORT, 1, null );
+         m_socket = new ServerSocket( TEST_PORT, 1, InetAddress.getLoopbackAddress() );
          m_bStarted = true;
       }
       catch (IOException ex)
@@ -114,11 +116,12 @@ public class TestDaemon extends Thread
 
       while (true)
       {
+         Socket s = null;
          try
          {
             Logger.post( "TestDaemon", 0, "Waiting for connection",
                     Integer.toString( TEST_PORT ) );
-            Socket s = m_socket.accept();
+            s = m_socket.accept();
             Logger.post( "TestDaemon", 0, "Connection Accepted",
                     s.getInetAddress().toString() );
 
@@ -187,6 +190,13 @@ public class TestDaemon extends Thread
          }
          catch ( IOException ex )
          {
+            // e.g. a client that closes before sending its stream header
+            try
+            {
+               if ( s != null )
+                  s.close();
+            }
+            catch (IOException x) {}
          }
       }
    }

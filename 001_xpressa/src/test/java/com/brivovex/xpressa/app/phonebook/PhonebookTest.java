@@ -160,6 +160,9 @@ public class PhonebookTest {
         assertTrue(group.isGroup());
         assertFalse(group.isPerson());
         assertEquals("Sales", group.getName());
+        LDAPEntry organization = entry("objectclass", "top", "organization");
+        assertTrue(organization.isGroup());
+        assertFalse(new PTLDAPManager("ldap://127.0.0.1").downDir(organization, new LDAPEntry(), 10)); // no ou
 
         LDAPEntry person = entry("objectclass", "top", "person", "inetOrgPerson");
         person.put("telephonenumber", new BasicAttribute("telephoneNumber", "101"));

@@ -22,15 +22,16 @@ import org.junit.Test;
 public class TestDaemonTest {
 
     private static DatagramSocket s_callee;
+    private static TestDaemon s_daemon;
 
     @BeforeClass
     public static void startDaemon() throws Exception {
         s_callee = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
         s_callee.setSoTimeout(5000);
         System.setProperty("xpressa.address", "127.0.1.1");
-        TestDaemon daemon = new TestDaemon();
-        daemon.start();
-        for (int i = 0; i < 100 && !daemon.isStarted(); i++) {
+        s_daemon = new TestDaemon();
+        s_daemon.start();
+        for (int i = 0; i < 100 && !s_daemon.isStarted(); i++) {
             Thread.sleep(50);
         }
     }
@@ -44,6 +45,7 @@ public class TestDaemonTest {
 
     @Test
     public void runsCommandsAndAnswersWhetherTheyFailed() throws Exception {
+        assertTrue(s_daemon.m_socket.getInetAddress().isLoopbackAddress()); // no other host reaches it
         for (int session = 0; session < 2; session++) {
             try (Socket socket = new Socket("127.0.0.1", TestDaemon.TEST_PORT)) {
                 ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());

@@ -45,12 +45,13 @@ public class VoiceRingerHook implements Hook {
     }
 
     /**
-     * The argument is ignored; the ringerHookData field, which the listener sets just before
-     * calling this, supplies the address.
+     * The ringer hook data, from the phone or from the listener, supplies the address. With no
+     * data, as when the constructor runs the hook before any call, nothing is announced.
      */
     public void hookAction(HookData hookdata) {
         // The value returned here is parsed as the caller address, not as a sound file.
-        playSound(ringerHookData.getDefaultRingfile());
+        if (hookdata != null)
+            playSound(((RingerHookData) hookdata).getDefaultRingfile());
     }
 
     /**
@@ -271,8 +272,6 @@ public class VoiceRingerHook implements Hook {
             if (pve.getAddress() != null) {
                 callerAddress = pve.getAddress();
                 aCall = pve.getCall();
-                // The field is set before hookAction runs because hookAction reads it instead of
-                // its argument.
                 ringerHookData = new RingerHookData(callerAddress, callerAddress
                         .getAddress());
                 hookAction(ringerHookData);

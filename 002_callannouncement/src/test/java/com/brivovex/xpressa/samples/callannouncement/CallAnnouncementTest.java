@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brivovex.xpressa.Application;
+import com.brivovex.xpressa.hook.RingerHookData;
 import com.brivovex.xpressa.sys.Launcher;
 
 import com.sun.net.httpserver.HttpServer;
@@ -74,7 +75,9 @@ public class CallAnnouncementTest {
     public void numericUsersAreSpelledAndOthersReadAsWords() throws Exception {
         VoiceRingerHook hook = new VoiceRingerHook(new Application());
         s_requests.clear();
-        for (String address : new String[] {"sip:bob@host", "sip:1234", "sip:bob smith", "55@host", "bob"}) {
+        hook.hookAction(null); // the ringer hook run before any call: nothing to announce
+        hook.hookAction(new RingerHookData(null, "sip:bob@host")); // the phone's own ringer data
+        for (String address : new String[] {"sip:1234", "sip:bob smith", "55@host", "bob"}) {
             hook.playSound(address);
         }
         assertEquals(5, s_requests.size());

@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.StringTokenizer;
 
@@ -46,8 +47,10 @@ public class DisplayImageForm extends SimpleTextForm {
        		// openStream throws if the GIF cannot be fetched, so url is only set once the file is
        		// reachable.
        		URL checkURL = new URL(absoluteURLName);
-			if (checkURL.openStream() !=null)
+			InputStream checkStream = checkURL.openStream();
+			if (checkStream !=null)
 				url = new URL(absoluteURLName);
+			checkStream.close();
 			myImage = Toolkit.getDefaultToolkit().getImage(url);
 			if (myImage != null)
 				{
@@ -93,6 +96,7 @@ public class DisplayImageForm extends SimpleTextForm {
 		
 		if (myImage != null)
 			myGraphics.drawImage(myImage,0,0,null);		
+		myGraphics.dispose();
 	
 		g.drawImage(offScreenImage, 0, 0, null);
 	}	

@@ -53,8 +53,8 @@ public class VisualHook implements Hook {
 	}
 	
 	public void hookAction(HookData data) {
-		// Reads the field the listener sets just before calling here.
-		displayPicture(ringerHookData.getDefaultRingfile());
+		// The ringer hook data, from the phone or from the listener, names the caller.
+		displayPicture(((RingerHookData) data).getDefaultRingfile());
 		data.terminate();
 	}
 	

@@ -3,9 +3,11 @@ package com.brivovex.xpressa.samples.visualcallerid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.brivovex.xpressa.Application;
 import com.brivovex.xpressa.awt.form.Screen;
+import com.brivovex.xpressa.hook.RingerHookData;
 import com.brivovex.xpressa.sys.Launcher;
 
 import java.awt.Color;
@@ -97,5 +99,8 @@ public class VisualCallerIDTest {
             assertNull(caller, new DisplayImageForm(app, caller, directory).url);
         }
         assertNull(new DisplayImageForm(app, "sip:1234@127.0.0.2", "").url);
+        RingerHookData data = new RingerHookData(null, "sip:1234@127.0.0.2");
+        new VisualHook(app, "").hookAction(data); // the phone's ringer hook, before any call reached the listener
+        assertTrue(data.isTerminated());
     }
 }
