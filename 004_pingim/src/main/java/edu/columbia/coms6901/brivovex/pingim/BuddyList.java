@@ -322,9 +322,9 @@ class BuddyList extends HelperClass
    for (int iIterator = 0; iIterator < buddies.size(); iIterator++)
       {
       buddy = (Buddy)buddies.elementAt(iIterator);
-      // This is a substring match, not equality: "bob@host" finds a stored "sip:bob@host:5060".
-      // The first match in list order wins.
-      if ((buddy != null) && (buddy.getSIPAddress().indexOf(sSIP) != -1))
+      // Both sides are simplified, so "bob@host" finds a stored "sip:bob@host:5060" but not
+      // "sip:jimbob@host". The first match in list order wins.
+      if ((buddy != null) && simplifySIPAddress(buddy.getSIPAddress()).equals(sSIP))
 	      return buddy;
       }
 
@@ -347,7 +347,7 @@ class BuddyList extends HelperClass
    int iPortIndex;
    String sRelevantPart;
 
-   // sSIP must not be null. Example: "Bob <sip:bob@host:5060>" gives "<sip:bob@host:5060" here,
+   // sSIP must not be null. Example: "Bob <sip:bob@host:5060>" gives "sip:bob@host:5060" here,
    // "bob@host:5060" after "sip:", and "bob@host" after the port is stripped. A '<' with no '>'
    // after it returns null.
    iBracketStart = sSIP.indexOf('<');
@@ -356,7 +356,7 @@ class BuddyList extends HelperClass
       iBracketEnd = sSIP.indexOf('>');
       if (iBracketEnd < iBracketStart)
 	      return null;
-      sRelevantPart = sSIP.substring(iBracketStart, iBracketEnd);
+      sRelevantPart = sSIP.substring(iBracketStart + 1, iBracketEnd);
       }
    else
        sRelevantPart = sSIP;

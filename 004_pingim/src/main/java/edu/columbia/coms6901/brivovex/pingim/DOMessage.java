@@ -103,7 +103,7 @@ private XpressaSettings settings;
    sipRequest.setHeaderFieldValue("Contact", sRegisteredName);
    sipRequest.setHeaderFieldValue("Priority", "normal");
    sipRequest.setHeaderFieldValue("Expires", "3600");
-   sipRequest.setHeaderFieldValue("Date", (new Date()).toString());
+   sipRequest.setHeaderFieldValue("Date", toDateHeader(new Date()));
    sipRequest.setHeaderFieldValue("Content-Type", "application/dmp");
 
    /* ** Generate the content ** */
@@ -136,12 +136,11 @@ private XpressaSettings settings;
       } // end switch
 
    /* ** content length ** */
-   sipRequest.setHeaderFieldValue("Content-Length", (new StringBuffer("")).append(sContent.length()).toString());
+   sipRequest.setHeaderFieldValue("Content-Length", (new StringBuffer("")).append(sContent.getBytes().length).toString());
 
    // --- Generate the message content ---
    bytes = sContent.getBytes();
-   // The body is the default-charset bytes of the content; Content-Length counts characters, so
-   // the two agree only while every character encodes to one byte.
+   // The body is the default-charset bytes of the content, which Content-Length counts.
    sipRequest.setBody(bytes);
    return true;
    }

@@ -19,7 +19,7 @@ class ExpirationThread extends Thread
    /**
     * Checked once per pass, so a stop takes effect only after the current sleep ends.
     */
-   private boolean   bStop = false;
+   private volatile boolean bStop = false;
 
 // ---- Constructors -------------------------------------------------------
 

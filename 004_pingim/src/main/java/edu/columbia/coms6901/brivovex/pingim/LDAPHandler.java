@@ -311,7 +311,12 @@ public class LDAPHandler extends HelperClass
 
         try {
 
-            Attributes attributes = ldapContext.getAttributes(buddy.getDN());
+            // Names from findBuddies are relative to the search base
+            String sDN = buddy.getDN();
+            if ( sDN.indexOf( getSearchBase() ) == -1 ) {
+                sDN = sDN + "," + getSearchBase();
+            }
+            Attributes attributes = ldapContext.getAttributes(sDN);
             if ( attributes == null ) {
                 return null;
             }
@@ -319,7 +324,7 @@ public class LDAPHandler extends HelperClass
             Attribute attrExpires = attributes.get("sip-expires");
             String sExpires = (String) attrExpires.get();
             if (sExpires != null) {
-                 DateFormat dateFormatter = DateFormat.getDateInstance();
+                 DateFormat dateFormatter = DateFormat.getDateTimeInstance();
                  return dateFormatter.parse(sExpires);
             }
 
@@ -336,7 +341,7 @@ public class LDAPHandler extends HelperClass
 
     public static boolean setBuddyExpirationTime(Buddy buddy, Date dtExpires)
     {
-        DateFormat dateFormatter = DateFormat.getDateInstance();
+        DateFormat dateFormatter = DateFormat.getDateTimeInstance();
 
         if(buddy == null || dtExpires == null) {
             return false;

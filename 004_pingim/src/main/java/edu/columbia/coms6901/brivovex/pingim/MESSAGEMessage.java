@@ -74,7 +74,7 @@ public class MESSAGEMessage extends SIPMessage {
         sipRequest.setHeaderFieldValue("Contact", sRegisteredName);
         sipRequest.setHeaderFieldValue("Priority", "normal");
         sipRequest.setHeaderFieldValue("Expires", "3600");
-        sipRequest.setHeaderFieldValue("Date", new Date().toString());
+        sipRequest.setHeaderFieldValue("Date", toDateHeader(new Date()));
         sipRequest.setHeaderFieldValue("Content-Length", "" + bytes.length);
 
         sipRequest.setBody(bytes);

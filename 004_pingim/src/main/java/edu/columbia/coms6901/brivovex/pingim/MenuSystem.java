@@ -50,11 +50,18 @@ public class MenuSystem extends HelperClass {
          "Enter hostname or IP of LDAP server", 0, defaultLDAPServer);
       LDAPHandler.setHostname(defaultLDAPServer);
       
-      String s = GuiUtilities.readLine(application,"LDAP Info",
-         "Enter port number of LDAP server", 1, 
-         new Integer(defaultLDAPPort).toString());
-      // Text that is not a number throws NumberFormatException, which is not caught here.
-      defaultLDAPPort = new Integer(s).intValue();
+      // Text that is not a number asks again.
+      while (true) {
+         String s = GuiUtilities.readLine(application,"LDAP Info",
+            "Enter port number of LDAP server", 1, 
+            new Integer(defaultLDAPPort).toString());
+         try {
+            defaultLDAPPort = new Integer(s).intValue();
+            break;
+         }
+         catch (NumberFormatException e) {
+         }
+      }
       LDAPHandler.setPort(defaultLDAPPort);
       
       defaultBindDN = GuiUtilities.readLine(application,"LDAP Info",
@@ -491,6 +498,7 @@ public class MenuSystem extends HelperClass {
  keepLooping:
       while (true) {
          Vector buddies = BuddyList.getBuddyList();
+         iItemsInForm = 0;
             
          String sTitle = "Phone Buddies (" + Buddy.getStateString(PingIM.getBuddyState()) + ")";
          SimpleListForm form = new SimpleListForm(application, sTitle);

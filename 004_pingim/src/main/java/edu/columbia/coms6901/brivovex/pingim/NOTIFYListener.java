@@ -51,7 +51,8 @@ public class NOTIFYListener extends SipAgent
         String sEvent   = message.getHeaderFieldValue("Event");
         String sExpires = message.getHeaderFieldValue("Expires");
         String sContentType = message.getHeaderFieldValue("Content-Type");
-        int iExpires    = new Integer(sExpires).intValue();
+        // Expires is optional; without it the subscription runs its usual hour
+        int iExpires    = (sExpires == null) ? 3600 : new Integer(sExpires).intValue();
         byte[] arrBody  = message.getBody();
 
         // Make sure this is a pingim-subscribe type event

@@ -92,7 +92,7 @@ public class NOTIFYMessage extends SIPMessage
         ((SipMessage)sipRequest).setHeaderFieldValue("Priority",  "normal");
         ((SipMessage)sipRequest).setHeaderFieldValue("Expires",   "" + 3600);
         ((SipMessage)sipRequest).setHeaderFieldValue("Event",     "pingim-subscribe");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Date",      new Date().toString());
+        ((SipMessage)sipRequest).setHeaderFieldValue("Date",      toDateHeader(new Date()));
         ((SipMessage)sipRequest).setHeaderFieldValue("Content-Type", "text/xml");
         ((SipMessage)sipRequest).setHeaderFieldValue("Content-Length", "" + sContent.length());
 

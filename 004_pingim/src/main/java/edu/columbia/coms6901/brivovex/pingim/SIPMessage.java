@@ -4,7 +4,11 @@ import com.brivovex.sip.SipRequest;
 import com.brivovex.sip.SipResponse;
 import com.brivovex.sip.SipUserAgent;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 
 /*****************************************************************************
 * PingIM
@@ -107,5 +111,15 @@ public class SIPMessage
     protected SipResponse getResponse()
     {
     	return response;
+    }
+
+    /*************************************************************************
+    * The value of a Date header: the time in GMT, in the RFC 1123 layout
+    *************************************************************************/
+    protected static String toDateHeader(Date date)
+    {
+        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return format.format(date);
     }
 }

@@ -50,7 +50,8 @@ public class SUBSCRIBEListener extends SipAgent
         String sCSeq    = message.getHeaderFieldValue("CSeq");
         String sFrom    = message.getHeaderFieldValue("From");
         String sExpires = message.getHeaderFieldValue("Expires");
-        int iExpires    = new Integer(sExpires).intValue();
+        // Expires is optional; without it the subscription runs its usual hour
+        int iExpires    = (sExpires == null) ? 3600 : new Integer(sExpires).intValue();
         String sAccept  = message.getHeaderFieldValue("Accept");
         String sEvent   = message.getHeaderFieldValue("Event");
         byte[] arrBody  = message.getBody();
@@ -163,7 +164,8 @@ public class SUBSCRIBEListener extends SipAgent
  
         String sFrom    = message.getHeaderFieldValue("From");
         String sExpires = message.getHeaderFieldValue("Expires");
-        int iExpires    = new Integer(sExpires).intValue();
+        // Expires is optional; without it the subscription runs its usual hour
+        int iExpires    = (sExpires == null) ? 3600 : new Integer(sExpires).intValue();
   
         byte[] arrBody  = message.getBody();
 

@@ -99,7 +99,7 @@ public class SUBSCRIBEMessage extends SIPMessage
         ((SipMessage)sipRequest).setHeaderFieldValue("Priority",  "normal");
         ((SipMessage)sipRequest).setHeaderFieldValue("Expires",   "" + iExpires);
         ((SipMessage)sipRequest).setHeaderFieldValue("Accept",    "text/xml");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Date",      new Date().toString());
+        ((SipMessage)sipRequest).setHeaderFieldValue("Date",      toDateHeader(new Date()));
         ((SipMessage)sipRequest).setHeaderFieldValue("Content-Length", "0");
         ((SipMessage)sipRequest).setHeaderFieldValue("Event",     "pingim-subscribe");
 

@@ -70,6 +70,7 @@ public class PingIMTest {
         s_app.start();
         type("PingIM", "ok");
         type("LDAP Info", "127.0.0.1");
+        type("LDAP Info", "not a port"); // asked again
         type("LDAP Info", Integer.toString(s_directory.getListenPort()));
         type("LDAP Info", "cn=Manager,o=Columbia,c=US");
         type("LDAP Info", "secret");
@@ -133,6 +134,11 @@ public class PingIMTest {
         assertEquals(200, s_phone.status(s_phone.send("NOTIFY", BOB, state(3), NOTIFY)));
         assertEquals(Buddy.STATE_AWAY, BuddyList.isBuddy(BOB).getState());
         assertTrue(s_directory.getEntry("cn=Bob Jones,ou=pingim_phone," + ROOT).hasAttribute("sip-expires"));
+        Buddy bob = BuddyList.isBuddy(BOB);
+        assertEquals(bob.getExpirationTime().getTime() / 1000, LDAPHandler.getBuddyExpirationTime(bob).getTime() / 1000);
+        // Expires is optional
+        assertEquals(200, s_phone.status(s_phone.send("SUBSCRIBE", BOB, "", "Accept: text/xml", "Event: pingim-subscribe")));
+        assertEquals(200, s_phone.status(s_phone.send("NOTIFY", BOB, state(3), "Event: pingim-subscribe", "Content-Type: text/xml")));
 
         String callId = s_phone.send("SUBSCRIBE", STRANGER, "", SUBSCRIBE);
         assertEquals(202, s_phone.status(callId));
