@@ -78,7 +78,7 @@ public class TestDaemon extends Thread
           Object[]  oparms = new Object[cmd.strOptions.length];
 
           for (int i = 0; i < cmd.strOptions.length; i++)
-             oparms[i] = (Object)cmd.strOptions[i];
+             oparms[i] = cmd.strOptions[i];
 
           m.invoke( m_api, oparms );
 

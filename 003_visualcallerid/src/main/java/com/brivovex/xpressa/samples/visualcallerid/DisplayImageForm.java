@@ -3,7 +3,6 @@ package com.brivovex.xpressa.samples.visualcallerid;
 import com.brivovex.xpressa.Application;
 import com.brivovex.xpressa.awt.form.SimpleTextForm;
 
-import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
@@ -91,7 +90,7 @@ public class DisplayImageForm extends SimpleTextForm {
 		// One 160x160 buffer is created and shared by all instances, and the image is drawn at its
 		// origin.
 		if (offScreenImage == null)
-			offScreenImage = ((Component) this).createImage(160,160);
+			offScreenImage = createImage(160,160);
 		myGraphics = offScreenImage.getGraphics();
 		
 		if (myImage != null)

@@ -6,7 +6,6 @@ import com.brivovex.stapi.PCallManager;
 import com.brivovex.stapi.event.PConnectionEvent;
 import com.brivovex.stapi.event.PConnectionListener;
 import com.brivovex.xpressa.Application;
-import com.brivovex.xpressa.awt.form.SimpleTextForm;
 import com.brivovex.xpressa.hook.Hook;
 import com.brivovex.xpressa.hook.HookData;
 import com.brivovex.xpressa.hook.RingerHookData;
@@ -70,7 +69,7 @@ public class VisualHook implements Hook {
 			try {
 				DisplayImageForm displayImage = new DisplayImageForm(application, callerId, imageDirectory);
 				if (displayImage.url !=null)
-					((SimpleTextForm) displayImage).showModeless();
+					displayImage.showModeless();
 			}
 			catch (Exception e) 
 			{
@@ -81,7 +80,7 @@ public class VisualHook implements Hook {
 			try {
 				DisplayImageForm displayImage = new DisplayImageForm(application, callerId, imageDirectory);
 				if (displayImage.url !=null)
-					((SimpleTextForm) displayImage).showModeless();
+					displayImage.showModeless();
 			}
 			catch (Exception e) 
 			{

@@ -2,7 +2,6 @@ package edu.columbia.coms6901.brivovex.pingim;
 
 import com.brivovex.xpressa.awt.event.PActionEvent;
 import com.brivovex.xpressa.awt.event.PActionListener;
-import com.brivovex.xpressa.awt.form.PAbstractForm;
 import com.brivovex.xpressa.awt.form.SimpleListForm;
 import com.brivovex.xpressa.awt.form.SimpleTextForm;
 
@@ -96,10 +95,10 @@ private int iFormType;
    switch (iFormType)
       {
       case SIMPLETEXTFORM :
-         ((PAbstractForm)formText).closeForm();
+         formText.closeForm();
          break;
       case SIMPLELISTFORM :
-         ((PAbstractForm)formList).closeForm();
+         formList.closeForm();
       } // end switch
    }
 

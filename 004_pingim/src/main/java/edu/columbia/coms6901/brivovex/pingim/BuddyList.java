@@ -214,13 +214,13 @@ class BuddyList extends HelperClass
    // Your own address is reduced the same way as the buddy's so that format differences cannot
    // hide a match; a buddy that is this phone is never subscribed.
    sSIP      = simplifySIPAddress(sSIP);
-   sBuddySIP = simplifySIPAddress((String )buddy.getSIPAddress());
+   sBuddySIP = simplifySIPAddress(buddy.getSIPAddress());
    if (sSIP.equals(sBuddySIP))
       return false;
 
    // --- Message is sent to buddy list ---
    System.out.println("Subscribing to buddy: " + buddy.getCN());
-   message = new SUBSCRIBEMessage((String )buddy.getSIPAddress());
+   message = new SUBSCRIBEMessage(buddy.getSIPAddress());
    return message.send();
    }
 
@@ -244,7 +244,7 @@ class BuddyList extends HelperClass
    // --- Message is sent to buddy list ---
    System.out.println("Unsubscribing to buddy: " + buddy.getCN());
    // The second argument, 0, is the zero duration that ends a SIP subscription.
-   message = new SUBSCRIBEMessage((String )buddy.getSIPAddress(), 0);
+   message = new SUBSCRIBEMessage(buddy.getSIPAddress(), 0);
    return message.send();
    }
 

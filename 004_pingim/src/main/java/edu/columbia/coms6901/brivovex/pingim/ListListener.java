@@ -2,7 +2,6 @@ package edu.columbia.coms6901.brivovex.pingim;
 
 import com.brivovex.xpressa.awt.event.PListEvent;
 import com.brivovex.xpressa.awt.event.PListListener;
-import com.brivovex.xpressa.awt.form.PAbstractForm;
 import com.brivovex.xpressa.awt.form.SimpleListForm;
 
 /**
@@ -21,7 +20,7 @@ public class ListListener implements PListListener {
 
     public void selectChanged( PListEvent event ) {
         this.iRow = event.getSelectedRow();
-        ((PAbstractForm) form).closeForm();
+        form.closeForm();
     }
 
     public int getRow() {

@@ -6,7 +6,6 @@ import com.brivovex.sip.SipRequest;
 import com.brivovex.sip.SipResponse;
 import com.brivovex.sip.SipUserAgent;
 import com.brivovex.stapi.PMediaManager;
-import com.brivovex.xpressa.Application;
 import com.brivovex.xpressa.awt.PActionItem;
 import com.brivovex.xpressa.awt.PBottomButtonBar;
 import com.brivovex.xpressa.awt.PLabel;
@@ -179,7 +178,7 @@ public class MESSAGEListener extends SipAgent {
         if(isOkToPlaySound()) {
 
             try {
-                InputStream sound = ((Application) application).getResourceAsStream(
+                InputStream sound = application.getResourceAsStream(
                     "knock.au");
                     media.playSound(sound, false);
             }
@@ -197,7 +196,7 @@ public class MESSAGEListener extends SipAgent {
         if(isOkToPlaySound())
         {
             try{
-                InputStream sound = ((Application) application).getResourceAsStream(
+                InputStream sound = application.getResourceAsStream(
                         "knock.au");
                     media.playSound(sound,false);}
             catch(Exception e)

@@ -1,6 +1,5 @@
 package edu.columbia.coms6901.brivovex.pingim;
 
-import com.brivovex.sip.SipMessage;
 import com.brivovex.sip.SipRequest;
 import com.brivovex.xpressa.sys.Shell;
 import com.brivovex.xpressa.sys.XpressaSettings;

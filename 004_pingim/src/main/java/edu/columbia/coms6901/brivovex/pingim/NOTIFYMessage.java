@@ -1,6 +1,5 @@
 package edu.columbia.coms6901.brivovex.pingim;
 
-import com.brivovex.sip.SipMessage;
 import com.brivovex.sip.SipRequest;
 import com.brivovex.xpressa.sys.Shell;
 import com.brivovex.xpressa.sys.XpressaSettings;
@@ -83,21 +82,21 @@ public class NOTIFYMessage extends SIPMessage
         }
 
         sipRequest.setRequestHeader("NOTIFY", sForeignSipAddress);
-        ((SipMessage)sipRequest).setHeaderFieldValue("To",        sForeignSipAddress);
-        ((SipMessage)sipRequest).setHeaderFieldValue("From",      sRegisteredName);
-        ((SipMessage)sipRequest).setHeaderFieldValue("Call-Id",   sCallID);
-        ((SipMessage)sipRequest).setHeaderFieldValue("CSeq",      "1 NOTIFY");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Subscription-State", "active");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Contact",   sRegisteredName);
-        ((SipMessage)sipRequest).setHeaderFieldValue("Priority",  "normal");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Expires",   "" + 3600);
-        ((SipMessage)sipRequest).setHeaderFieldValue("Event",     "pingim-subscribe");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Date",      toDateHeader(new Date()));
-        ((SipMessage)sipRequest).setHeaderFieldValue("Content-Type", "text/xml");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Content-Length", "" + sContent.length());
+        sipRequest.setHeaderFieldValue("To",        sForeignSipAddress);
+        sipRequest.setHeaderFieldValue("From",      sRegisteredName);
+        sipRequest.setHeaderFieldValue("Call-Id",   sCallID);
+        sipRequest.setHeaderFieldValue("CSeq",      "1 NOTIFY");
+        sipRequest.setHeaderFieldValue("Subscription-State", "active");
+        sipRequest.setHeaderFieldValue("Contact",   sRegisteredName);
+        sipRequest.setHeaderFieldValue("Priority",  "normal");
+        sipRequest.setHeaderFieldValue("Expires",   "" + 3600);
+        sipRequest.setHeaderFieldValue("Event",     "pingim-subscribe");
+        sipRequest.setHeaderFieldValue("Date",      toDateHeader(new Date()));
+        sipRequest.setHeaderFieldValue("Content-Type", "text/xml");
+        sipRequest.setHeaderFieldValue("Content-Length", "" + sContent.length());
 
         byte[] bytes = sContent.getBytes();
-        ((SipMessage)sipRequest).setBody(bytes);
+        sipRequest.setBody(bytes);
 
         return true;
     }

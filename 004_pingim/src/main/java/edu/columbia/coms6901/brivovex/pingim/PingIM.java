@@ -1,6 +1,5 @@
 package edu.columbia.coms6901.brivovex.pingim;
 
-import com.brivovex.sip.SipAgent;
 import com.brivovex.xpressa.Application;
 
 import javax.naming.NamingException;
@@ -179,15 +178,15 @@ public class PingIM extends Application
     {
         objMsgListener = new MESSAGEListener(this);
         objMsgListener.setApplication(this);
-        ((SipAgent)objMsgListener).start();
+        objMsgListener.start();
 
         objSubscribeListener = new SUBSCRIBEListener(this);
         objSubscribeListener.setApplication(this);
-        ((SipAgent)objSubscribeListener).start();
+        objSubscribeListener.start();
 
         objNotifyListener = new NOTIFYListener(this);
         objNotifyListener.setApplication(this);
-        ((SipAgent)objNotifyListener).start();
+        objNotifyListener.start();
     }
     
     /*************************************************************************
@@ -195,9 +194,9 @@ public class PingIM extends Application
     *************************************************************************/
     private void stopListeners()
     {
-        ((SipAgent)objMsgListener).stop();
-        ((SipAgent)objSubscribeListener).stop();
-        ((SipAgent)objNotifyListener).stop();
+        objMsgListener.stop();
+        objSubscribeListener.stop();
+        objNotifyListener.stop();
     }
 
     /*************************************************************************

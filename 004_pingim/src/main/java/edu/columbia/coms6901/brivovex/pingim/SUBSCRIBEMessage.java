@@ -1,6 +1,5 @@
 package edu.columbia.coms6901.brivovex.pingim;
 
-import com.brivovex.sip.SipMessage;
 import com.brivovex.sip.SipRequest;
 import com.brivovex.xpressa.sys.Shell;
 import com.brivovex.xpressa.sys.XpressaSettings;
@@ -91,17 +90,17 @@ public class SUBSCRIBEMessage extends SIPMessage
         }
 
         sipRequest.setRequestHeader("SUBSCRIBE", sForeignSipAddress);
-        ((SipMessage)sipRequest).setHeaderFieldValue("To",        sForeignSipAddress);
-        ((SipMessage)sipRequest).setHeaderFieldValue("From",      sRegisteredName);
-        ((SipMessage)sipRequest).setHeaderFieldValue("Call-Id",   sCallID);
-        ((SipMessage)sipRequest).setHeaderFieldValue("CSeq",      "1 SUBSCRIBE");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Contact",   sRegisteredName);
-        ((SipMessage)sipRequest).setHeaderFieldValue("Priority",  "normal");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Expires",   "" + iExpires);
-        ((SipMessage)sipRequest).setHeaderFieldValue("Accept",    "text/xml");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Date",      toDateHeader(new Date()));
-        ((SipMessage)sipRequest).setHeaderFieldValue("Content-Length", "0");
-        ((SipMessage)sipRequest).setHeaderFieldValue("Event",     "pingim-subscribe");
+        sipRequest.setHeaderFieldValue("To",        sForeignSipAddress);
+        sipRequest.setHeaderFieldValue("From",      sRegisteredName);
+        sipRequest.setHeaderFieldValue("Call-Id",   sCallID);
+        sipRequest.setHeaderFieldValue("CSeq",      "1 SUBSCRIBE");
+        sipRequest.setHeaderFieldValue("Contact",   sRegisteredName);
+        sipRequest.setHeaderFieldValue("Priority",  "normal");
+        sipRequest.setHeaderFieldValue("Expires",   "" + iExpires);
+        sipRequest.setHeaderFieldValue("Accept",    "text/xml");
+        sipRequest.setHeaderFieldValue("Date",      toDateHeader(new Date()));
+        sipRequest.setHeaderFieldValue("Content-Length", "0");
+        sipRequest.setHeaderFieldValue("Event",     "pingim-subscribe");
 
         return true;
     }
