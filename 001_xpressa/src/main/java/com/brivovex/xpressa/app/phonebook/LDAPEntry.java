@@ -204,7 +204,6 @@ public class LDAPEntry extends Hashtable implements Cloneable {
      */
     public boolean isPerson() {
       Attribute objectClasses  = (Attribute)get("objectclass");
-      Attribute objectClasses2 = (Attribute) null;
 
       // Determine if the node represents a person or not. Good enough.
 

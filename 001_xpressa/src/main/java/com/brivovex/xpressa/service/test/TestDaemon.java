@@ -52,14 +52,7 @@ public class TestDaemon extends Thread
       Class[]  cparms = new Class[cmd.strOptions.length];
 
       for (int i = 0; i < cmd.strOptions.length; i++)
-         try
-         {
-            cparms[i] = Class.forName("java.lang.String");
-         }
-         catch (Exception e)
-         {
-            e.printStackTrace();
-         }
+         cparms[i] = String.class;
 
       try
       {
@@ -108,9 +101,7 @@ public class TestDaemon extends Thread
       }
       catch (IOException ex)
       {
-         System.out.println(
-                 ( new StringBuffer("Unable to start TestDaemon on port " ) )
-                 .append( TEST_PORT ).append( ": " ).append( ex.toString()));
+         System.out.println( "Unable to start TestDaemon on port " + TEST_PORT + ": " + ex );
          return;
       }
 

@@ -19,7 +19,7 @@ public class VisualCallerID extends Application {
               InputForm inputFile = new InputForm (this, "Web directory for Images");  
    	          String directoryName = inputFile.imageDirectory;
 			  m_objCompletion = new Object();
-			  VisualHook vh = new VisualHook(this, directoryName);
+			  new VisualHook(this, directoryName);
 			  // keep the application alive while the hook is installed
 			  synchronized (m_objCompletion) {
 				 try {

@@ -268,29 +268,29 @@ private String  sDeviceName;
    switch (iState)
       {
       case STATE_PRESENT :
-         return new String("Available");
+         return "Available";
 
       case STATE_AWAY :
-         return new String("Away");
+         return "Away";
 
       case STATE_BUSY :
-         return new String("Busy");
+         return "Busy";
 
       case STATE_BUSY_WORKING :
-         return new String("Occupied");
+         return "Occupied";
 
       case STATE_DO_NOT_DISTURB :
-         return new String("Do not disturb");
+         return "Do not disturb";
 
       case STATE_UNAVAILABLE :
-         return new String("Not Available");
+         return "Not Available";
 
       case STATE_X10 :
-         return new String("X10 Device");
+         return "X10 Device";
 
       case STATE_UNKNOWN :
       default :
-         return new String("Unknown");
+         return "Unknown";
       } // end switch
    }
 

@@ -136,7 +136,7 @@ private XpressaSettings settings;
       } // end switch
 
    /* ** content length ** */
-   sipRequest.setHeaderFieldValue("Content-Length", (new StringBuffer("")).append(sContent.getBytes().length).toString());
+   sipRequest.setHeaderFieldValue("Content-Length", "" + sContent.getBytes().length);
 
    // --- Generate the message content ---
    bytes = sContent.getBytes();

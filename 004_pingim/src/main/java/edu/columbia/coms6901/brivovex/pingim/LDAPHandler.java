@@ -63,13 +63,7 @@ public class LDAPHandler extends HelperClass
             return;
         }
 
-        serverURL =
-        new StringBuffer()
-        .append( "ldap://" )
-        .append( LDAPServer )
-        .append( ":" )
-        .append( port )
-        .toString();
+        serverURL = "ldap://" + LDAPServer + ":" + port;
 
         properties.put( Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory"  );
         properties.put( Context.PROVIDER_URL, serverURL );

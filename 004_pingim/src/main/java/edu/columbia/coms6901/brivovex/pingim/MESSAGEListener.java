@@ -57,7 +57,6 @@ public class MESSAGEListener extends SipAgent {
                     e);
             }
 
-            String sBuddyCN = buddy.getCN();
             printMessage(arrBody, buddy);
         }
         else {
@@ -84,11 +83,7 @@ public class MESSAGEListener extends SipAgent {
 
         SimpleTextForm form = new SimpleTextForm(
             application,
-            new StringBuffer()
-            .append("Message (")
-            .append(Buddy.getStateString(PingIM.getBuddyState()))
-            .append(")")
-            .toString());
+            "Message (" + Buddy.getStateString(PingIM.getBuddyState()) + ")");
 
         ActionListener listener = new ActionListener(form);
 

@@ -15,7 +15,6 @@ public class MESSAGEMessage extends SIPMessage {
     {
         sMessage = sMsg;
         sipRequest = new SipRequest();
-        Shell.getInstance();
         settings = Shell.getXpressaSettings();
 
         if ( setHeaders( sForeignSipAddress ) == true ) {
@@ -32,34 +31,19 @@ public class MESSAGEMessage extends SIPMessage {
         if( (settings.getSIPRegistryServerHost() != null)  &&
             (! settings.getSIPRegistryServerHost().equals("")) )
         {
-            sRegisteredName =
-                new StringBuffer().append("sip:")
-                .append(settings.getExtension())
-                .append("@")
-                .append(settings.getSIPRegistryServerHost())
-                .toString();
+            sRegisteredName = "sip:" + settings.getExtension() + "@"
+                + settings.getSIPRegistryServerHost();
         }
         else
         {
-            sRegisteredName =
-                new StringBuffer().append("sip:")
-                .append(settings.getExtension())
-                .append("@")
-                .append(settings.getExternalIPAddress())
-                .toString();
+            sRegisteredName = "sip:" + settings.getExtension() + "@"
+                + settings.getExternalIPAddress();
         }
 
-        String sCallID = new StringBuffer()
-            .append(randomNumberGenerator.nextInt())
-            .append("@")
-            .append(settings.getExternalIPAddress())
-            .toString();
+        String sCallID = randomNumberGenerator.nextInt() + "@" + settings.getExternalIPAddress();
 
         if (sForeignSipAddress.indexOf("sip:") == -1) {
-            sForeignSipAddress = new StringBuffer()
-                .append("sip:").
-                append(sForeignSipAddress)
-                .toString();
+            sForeignSipAddress = "sip:" + sForeignSipAddress;
         }
 
         byte[] bytes = sMessage.getBytes();

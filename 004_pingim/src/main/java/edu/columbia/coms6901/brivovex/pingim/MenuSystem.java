@@ -54,9 +54,9 @@ public class MenuSystem extends HelperClass {
       while (true) {
          String s = GuiUtilities.readLine(application,"LDAP Info",
             "Enter port number of LDAP server", 1, 
-            new Integer(defaultLDAPPort).toString());
+            Integer.toString(defaultLDAPPort));
          try {
-            defaultLDAPPort = new Integer(s).intValue();
+            defaultLDAPPort = Integer.parseInt(s);
             break;
          }
          catch (NumberFormatException e) {

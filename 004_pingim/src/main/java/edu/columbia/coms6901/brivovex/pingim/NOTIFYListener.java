@@ -45,14 +45,12 @@ public class NOTIFYListener extends SipAgent
     public void handleMessage(SipMessage message)
     {
         GuiUtilities.consoleLog("Incoming SIP NOTIFY");
-        String sCallid  = message.getHeaderFieldValue("Call-Id");
-        String sCSeq    = message.getHeaderFieldValue("CSeq");
         String sFrom    = message.getHeaderFieldValue("From");
         String sEvent   = message.getHeaderFieldValue("Event");
         String sExpires = message.getHeaderFieldValue("Expires");
         String sContentType = message.getHeaderFieldValue("Content-Type");
         // Expires is optional; without it the subscription runs its usual hour
-        int iExpires    = (sExpires == null) ? 3600 : new Integer(sExpires).intValue();
+        int iExpires    = (sExpires == null) ? 3600 : Integer.parseInt(sExpires);
         byte[] arrBody  = message.getBody();
 
         // Make sure this is a pingim-subscribe type event
@@ -217,7 +215,7 @@ public class NOTIFYListener extends SipAgent
                     // Text
                     if (sTag.equals("iStatus"))
                     {
-                        int iStatus = new Integer(event.getText()).intValue();
+                        int iStatus = Integer.parseInt(event.getText());
                         GuiUtilities.consoleLog("Parser returning " + iStatus);
                         return iStatus;
                     }

@@ -37,7 +37,6 @@ public class NOTIFYMessage extends SIPMessage
         iSequenceNo++;
         sipRequest = new SipRequest();
 
-        Shell.getInstance();
         settings = Shell.getXpressaSettings();
 
         if (setHeaders(sForeignSipAddress))

@@ -45,16 +45,12 @@ public class SUBSCRIBEListener extends SipAgent
     public void handleMessage(SipMessage message)
     {
         GuiUtilities.consoleLog("Incoming SIP SUBSCRIBE");
-        String sCallid  = message.getHeaderFieldValue("Call-Id");
-        String sAgent   = message.getHeaderFieldValue("User-Agent");
-        String sCSeq    = message.getHeaderFieldValue("CSeq");
         String sFrom    = message.getHeaderFieldValue("From");
         String sExpires = message.getHeaderFieldValue("Expires");
         // Expires is optional; without it the subscription runs its usual hour
-        int iExpires    = (sExpires == null) ? 3600 : new Integer(sExpires).intValue();
+        int iExpires    = (sExpires == null) ? 3600 : Integer.parseInt(sExpires);
         String sAccept  = message.getHeaderFieldValue("Accept");
         String sEvent   = message.getHeaderFieldValue("Event");
-        byte[] arrBody  = message.getBody();
 
         // Make sure this is a pingim-subscribe type event
         if (sAccept != null && sAccept.indexOf("text/xml") != -1 &&
@@ -165,9 +161,8 @@ public class SUBSCRIBEListener extends SipAgent
         String sFrom    = message.getHeaderFieldValue("From");
         String sExpires = message.getHeaderFieldValue("Expires");
         // Expires is optional; without it the subscription runs its usual hour
-        int iExpires    = (sExpires == null) ? 3600 : new Integer(sExpires).intValue();
+        int iExpires    = (sExpires == null) ? 3600 : Integer.parseInt(sExpires);
   
-        byte[] arrBody  = message.getBody();
 
         SimpleTextForm form = new SimpleTextForm(application,
         "Subscribe (" + Buddy.getStateString(PingIM.getBuddyState()) + ")");

@@ -33,7 +33,6 @@ public class SUBSCRIBEMessage extends SIPMessage
     public SUBSCRIBEMessage(String sForeignSipAddress)
     {
         sipRequest = new SipRequest();
-        Shell.getInstance();
         settings = Shell.getXpressaSettings();
         iExpires = 3600;
 
@@ -46,7 +45,6 @@ public class SUBSCRIBEMessage extends SIPMessage
     public SUBSCRIBEMessage(String sForeignSipAddress, int iExpires)
     {
         sipRequest = new SipRequest();
-        Shell.getInstance();
         settings = Shell.getXpressaSettings();
         this.iExpires = iExpires;
 

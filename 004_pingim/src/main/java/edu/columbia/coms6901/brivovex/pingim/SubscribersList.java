@@ -122,7 +122,6 @@ public class SubscribersList extends HelperClass {
         // The size is read once, so subscribers added while the NOTIFY messages are being sent are
         // not notified in this pass.
         int numSubsribers = subscribers.size();
-        PingIM.getBuddyState();
         //----------------------------------------------------
         // Send NOTIFY message to every subscriber
         //----------------------------------------------------
