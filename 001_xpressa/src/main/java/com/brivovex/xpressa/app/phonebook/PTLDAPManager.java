@@ -37,8 +37,8 @@ public class PTLDAPManager {
     NamingEnumeration  answer        = null;
     SearchResult    sr               = null;
 
-    public final static int SEARCH_DEPTH_CURRENT = 1;
-    public final static int SEARCH_DEPTH_ALL     = 2;
+    public final static int SEARCH_DEPTH_CURRENT = SearchControls.ONELEVEL_SCOPE;
+    public final static int SEARCH_DEPTH_ALL     = SearchControls.SUBTREE_SCOPE;
 
     /**
      * Constructor

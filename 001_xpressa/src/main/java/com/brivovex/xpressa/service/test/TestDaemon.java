@@ -148,7 +148,7 @@ public class TestDaemon extends Thread
                   // raise the priority while handling commands
                   try
                   {
-                     currentThread().setPriority(10);
+                     currentThread().setPriority(MAX_PRIORITY);
                   }
                   catch (Exception x) {}
 

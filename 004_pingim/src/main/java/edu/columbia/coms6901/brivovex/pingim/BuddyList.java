@@ -68,24 +68,25 @@ class BuddyList extends HelperClass
 
    // --- (Re)display the list ---
    iChoice = menuSystem.displayIMBuddies();
-   // Each display call returns the choice that selects the next page; only 6 leaves the loop.
+   // Each display call returns the choice that selects the next page; only OPTION_EXIT leaves the
+   // loop.
    while(true)
       {
       // --- Determine which buddy list page to display ---
       switch(iChoice)
          {
-         case 6 :  // back
+         case MenuSystem.OPTION_EXIT :  // back
             return;
 
-         case 4 :  // IM buddies
+         case MenuSystem.OPTION_BUDDY_LIST :  // IM buddies
             iChoice = menuSystem.displayIMBuddies();
             break;
 
-         case 11 : // phone buddies
+         case MenuSystem.OPTION_PHONEBOOK : // phone buddies
             iChoice = menuSystem.displayPhoneBuddies();
             break;
 
-         case 12 : // X10 buddies
+         case MenuSystem.OPTION_X10_LIST : // X10 buddies
             iChoice = menuSystem.displayX10Buddies();
             break;
          } // end switch

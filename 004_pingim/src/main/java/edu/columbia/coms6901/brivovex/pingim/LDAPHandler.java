@@ -129,7 +129,7 @@ public class LDAPHandler extends HelperClass
                     String sCN = null;
                     String sSIP = null;
                     String sDeviceName = null;
-                    int iBuddyStatus = 3;
+                    int iBuddyType = Buddy.ADDRESSBOOK_BUDDY;
 
                     NamingEnumeration attribute = attributes.getAll();
                     while (attribute != null && attribute.hasMoreElements()) {
@@ -170,19 +170,19 @@ public class LDAPHandler extends HelperClass
                                 String sValue = (String) value.nextElement();
 
                                 if (sValue.equals("pingim_phone")) {
-                                    iBuddyStatus = 1;
+                                    iBuddyType = Buddy.BRIVOVEX_BUDDY;
                                 }
                                 else if (sValue.equals("pingim_machine")) {
-                                    iBuddyStatus = 2;
+                                    iBuddyType = Buddy.X10_BUDDY;
                                 }
                             }
                         }
                     }
 
                     if (sCN != null && sSIP != null) {
-                        Buddy newBuddy = new Buddy( sDN, sSIP, sCN, iBuddyStatus );
+                        Buddy newBuddy = new Buddy( sDN, sSIP, sCN, iBuddyType );
                         // Machine buddies also carry a device name
-                        if (iBuddyStatus == 2) {
+                        if (iBuddyType == Buddy.X10_BUDDY) {
                             newBuddy.setDeviceName(sDeviceName);
                         }
                         buddies.add(newBuddy);
@@ -221,12 +221,12 @@ public class LDAPHandler extends HelperClass
         attributeObjectClass.add( "pingim" );
         attributeCommonName.add( buddy.getCN() );
 
-        if (buddy.getBuddyType() == 1) {
+        if (buddy.getBuddyType() == Buddy.BRIVOVEX_BUDDY) {
 
             attributeSurname.add( buddy.getSurname() );
             attributeOrgUnit.add( "pingim_phone" );
         }
-        else if (buddy.getBuddyType() == 2) {
+        else if (buddy.getBuddyType() == Buddy.X10_BUDDY) {
             attributeOrgUnit.add( "pingim_machine" );
             attributeDevice.add( buddy.getDeviceName() );
         }
@@ -240,7 +240,7 @@ public class LDAPHandler extends HelperClass
         attributes.put( attributeOrgUnit );
         attributes.put( attributeCommonName );
         attributes.put( attributeSurname );
-        if (buddy.getBuddyType() == 2) {
+        if (buddy.getBuddyType() == Buddy.X10_BUDDY) {
             attributes.put( attributeDevice );
         }
 

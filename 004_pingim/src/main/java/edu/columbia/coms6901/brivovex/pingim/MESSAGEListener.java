@@ -214,7 +214,7 @@ public class MESSAGEListener extends SipAgent {
     }
 
     private boolean isOkToPlaySound() {
-        if(PingIM.getBuddyState() == 2) {
+        if(PingIM.getBuddyState() == Buddy.STATE_PRESENT) {
             return true;
         }
         else {

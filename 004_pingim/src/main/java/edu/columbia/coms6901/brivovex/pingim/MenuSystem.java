@@ -85,10 +85,10 @@ public class MenuSystem extends HelperClass {
       if (GuiUtilities.printChoice(application,"Buddy Type",
                   "Please specify the type of buddy you'd like to add",
                   "IM Buddy","X10 Buddy") == true) {
-         iBuddyType = 1;
+         iBuddyType = Buddy.BRIVOVEX_BUDDY;
       }
       else {
-         iBuddyType = 2;
+         iBuddyType = Buddy.X10_BUDDY;
       }
       
       String sGivenName;
@@ -99,7 +99,7 @@ public class MenuSystem extends HelperClass {
       String sDN;
       Buddy newBuddy;
       
-      if (iBuddyType == 1) {
+      if (iBuddyType == Buddy.BRIVOVEX_BUDDY) {
          sGivenName = GuiUtilities.readLineReq(application,"First name",
                   "What is your buddy's first name?\n", 0, null);
          sSurname = GuiUtilities.readLineReq(application,"Last name",
@@ -193,10 +193,10 @@ public class MenuSystem extends HelperClass {
       if (sDescription != null && (!sDescription.equals(""))) {
          // The whole string, display name included, is stored as the buddy's SIP address; the type
          // is always 1 (IM buddy).
-         newBuddy = new Buddy(sDN, sSIP, sCN, 1, sDescription);
+         newBuddy = new Buddy(sDN, sSIP, sCN, Buddy.BRIVOVEX_BUDDY, sDescription);
       }
       else {
-         newBuddy = new Buddy(sDN, sSIP, sCN, 1);
+         newBuddy = new Buddy(sDN, sSIP, sCN, Buddy.BRIVOVEX_BUDDY);
       }
       newBuddy.setSurname(sSurname);
 
@@ -243,29 +243,29 @@ public class MenuSystem extends HelperClass {
             switch (iSelection) {
             case 0:
                // The state is set before subscribers are notified, so they receive the new value.
-               PingIM.setBuddyState(2);
+               PingIM.setBuddyState(Buddy.STATE_PRESENT);
                SubscribersList.notifySubscribers();
-               return 2;
+               return Buddy.STATE_PRESENT;
 
             case 1:
-               PingIM.setBuddyState(3);
+               PingIM.setBuddyState(Buddy.STATE_AWAY);
                SubscribersList.notifySubscribers();
-               return 3;
+               return Buddy.STATE_AWAY;
 
             case 2:
-               PingIM.setBuddyState(4);
+               PingIM.setBuddyState(Buddy.STATE_BUSY);
                SubscribersList.notifySubscribers();
-               return 4;
+               return Buddy.STATE_BUSY;
 
             case 3:
-               PingIM.setBuddyState(5);
+               PingIM.setBuddyState(Buddy.STATE_BUSY_WORKING);
                SubscribersList.notifySubscribers();
-               return 5;
+               return Buddy.STATE_BUSY_WORKING;
 
             case 4:
-               PingIM.setBuddyState(6);
+               PingIM.setBuddyState(Buddy.STATE_DO_NOT_DISTURB);
                SubscribersList.notifySubscribers();
-               return 6;
+               return Buddy.STATE_DO_NOT_DISTURB;
 
             default:   // redraw the list box
                GuiUtilities.popup(application, "Please select a valid option");
@@ -309,7 +309,7 @@ public class MenuSystem extends HelperClass {
    
             // Only type-1 buddies go in this list; the row number picked later counts them in this
             // order.
-            if (buddy != null && buddy.getBuddyType() == 1) {
+            if (buddy != null && buddy.getBuddyType() == Buddy.BRIVOVEX_BUDDY) {
                String sMessage = "[" + buddy.getStateSymbol() + "] ";
                sMessage += buddy.getCN();
                form.addElement(sMessage);
@@ -372,7 +372,7 @@ public class MenuSystem extends HelperClass {
          for (int iIterator = 0; iIterator < buddies.size(); iIterator++) {
             ptrBuddy = (Buddy)buddies.elementAt(iIterator);
    
-            if (ptrBuddy != null && ptrBuddy.getBuddyType() == 1) {
+            if (ptrBuddy != null && ptrBuddy.getBuddyType() == Buddy.BRIVOVEX_BUDDY) {
                if (iCounter == iSelection) {
                   buddy = ptrBuddy;
                   
@@ -415,7 +415,7 @@ public class MenuSystem extends HelperClass {
             buddy = (Buddy)buddies.elementAt(iIterator);
    
             // Only type-2 buddies are listed here.
-            if (buddy != null && buddy.getBuddyType() == 2) {
+            if (buddy != null && buddy.getBuddyType() == Buddy.X10_BUDDY) {
                String sMessage = buddy.getCN();
                form.addElement(sMessage);
             }
@@ -467,7 +467,7 @@ public class MenuSystem extends HelperClass {
          for (int iIterator = 0; iIterator < buddies.size(); iIterator++) {
             ptrBuddy = (Buddy)buddies.elementAt(iIterator);
    
-            if (ptrBuddy != null && ptrBuddy.getBuddyType() == 2) {
+            if (ptrBuddy != null && ptrBuddy.getBuddyType() == Buddy.X10_BUDDY) {
                if (iCounter == iSelection) {
                   buddy = ptrBuddy;
                   
@@ -508,7 +508,7 @@ public class MenuSystem extends HelperClass {
             buddy = (Buddy)buddies.elementAt(iIterator);
    
             // Everything that is not an X10 device is listed, including IM buddies.
-            if (buddy != null && buddy.getBuddyType() != 2) {
+            if (buddy != null && buddy.getBuddyType() != Buddy.X10_BUDDY) {
                iItemsInForm++;
                String sMessage = buddy.getCN();
                form.addElement(sMessage);
@@ -569,7 +569,7 @@ public class MenuSystem extends HelperClass {
          for (int iIterator = 0; iIterator < buddies.size(); iIterator++) {
             ptrBuddy = (Buddy)buddies.elementAt(iIterator);
    
-            if (ptrBuddy != null && ptrBuddy.getBuddyType() != 2) {
+            if (ptrBuddy != null && ptrBuddy.getBuddyType() != Buddy.X10_BUDDY) {
                if (iCounter == iSelection) {
                   buddy = ptrBuddy;
                   
@@ -728,7 +728,7 @@ public class MenuSystem extends HelperClass {
       for (int iIterator = 0; iIterator < buddies.size(); iIterator++) {
          buddy = (Buddy)buddies.elementAt(iIterator);
 
-         if (buddy != null && buddy.getBuddyType() != 2) { // do phone & IM buddies
+         if (buddy != null && buddy.getBuddyType() != Buddy.X10_BUDDY) { // do phone & IM buddies
             if (buddy.getCN().toLowerCase().indexOf(sSearchString) != -1) {
               return iFormPosition;
             }

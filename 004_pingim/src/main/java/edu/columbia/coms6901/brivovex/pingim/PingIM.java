@@ -77,7 +77,7 @@ public class PingIM extends Application
     {
         GuiUtilities.consoleLog("Starting PingIM");
 
-        setBuddyState(2);
+        setBuddyState(Buddy.STATE_PRESENT);
 
         // Create the Menu System
         if (menuSystem == null)
@@ -204,7 +204,7 @@ public class PingIM extends Application
     *************************************************************************/
     private void exitPingIM()
     {
-        setBuddyState(1);
+        setBuddyState(Buddy.STATE_UNKNOWN);
         
         // Tell this guy's buddies that this buddy is passing into
         // the offline state!
