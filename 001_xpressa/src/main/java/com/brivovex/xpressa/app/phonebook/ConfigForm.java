@@ -64,10 +64,10 @@ public class ConfigForm extends PApplicationForm {
      * The steps run in this order because getString needs the resources file set first, and
      * layoutComponents adds containers that only exist once initComponents has run.
      */
-    public ConfigForm(Application Application) {
+    public ConfigForm(Application application) {
 
 
-       super(Application, "Config");
+       super(application, "Config");
 
        setStringResourcesFile("ConfigForm.properties");
 

@@ -221,10 +221,10 @@ public class VoiceRingerHook implements Hook {
                     }
                 } else {
                     // With no call in focus, the audio goes through the media manager instead.
-                    PMediaManager mcam = Shell.getMediaManager();
+                    PMediaManager mediaManager = Shell.getMediaManager();
 
                     try {
-                        mcam.playSound(is, true);
+                        mediaManager.playSound(is, true);
                     } catch (Exception mce) {
                     }
                 }

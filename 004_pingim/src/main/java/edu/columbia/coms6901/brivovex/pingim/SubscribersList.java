@@ -121,11 +121,11 @@ public class SubscribersList extends HelperClass {
     public static void notifySubscribers() {
         // The size is read once, so subscribers added while the NOTIFY messages are being sent are
         // not notified in this pass.
-        int numSubsribers = subscribers.size();
+        int numSubscribers = subscribers.size();
         //----------------------------------------------------
         // Send NOTIFY message to every subscriber
         //----------------------------------------------------
-        for (int iIterator = 0; iIterator < numSubsribers; iIterator++) {
+        for (int iIterator = 0; iIterator < numSubscribers; iIterator++) {
             Subscriber person = (Subscriber) subscribers.elementAt(iIterator);
             // Null entries are skipped here and in add and delete.
             if (person != null) {
