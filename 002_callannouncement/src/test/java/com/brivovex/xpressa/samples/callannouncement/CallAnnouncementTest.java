@@ -55,6 +55,11 @@ public class CallAnnouncementTest {
         System.setProperty("xpressa.outputDir", output.getPath());
         s_requests.clear();
         Launcher.main(new String[] {CallAnnouncement.class.getName()});
+        for (Thread app : Thread.getAllStackTraces().keySet()) {
+            if (app.getName().equals(CallAnnouncement.class.getName())) {
+                app.join(5000); // the program's main registers the listener, then returns
+            }
+        }
         byte[] invite = ("INVITE sip:101@127.0.2.1 SIP/2.0\r\nFrom: <sip:1234@127.0.0.2>;tag=7\r\n"
                 + "Call-ID: 1@127.0.0.2\r\nCSeq: 1 INVITE\r\n\r\n").getBytes();
         try (DatagramSocket caller = new DatagramSocket(0, InetAddress.getByName("127.0.0.2"))) {
